@@ -68,7 +68,7 @@ public class MsgSender {
 		try {
 			// The returned result reflects only this broadcast, not the per-address sends that
 			// follow.
-			result=sendMsg(socket, pack, InetAddress.getByName("255.255.255.255"),GlobalConstant.IPMSG_DEFAULT_PORT);
+			result=sendMsg(socket, pack, InetAddress.getByName(System.getProperty("ipmsg.broadcast", "255.255.255.255")),GlobalConstant.IPMSG_DEFAULT_PORT);
 		} catch (UnknownHostException e1) {
 			ExceptionReporter.getReporter().report(e1, getClass());
 		}

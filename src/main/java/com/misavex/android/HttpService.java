@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.misavex.android.ipmsg.Constant;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -127,7 +129,7 @@ public class HttpService extends ContextWrapper
 								.setConnectionTimeout(httpParams, 10000);
 						HttpConnectionParams
 								.setSoTimeout(httpParams, 10000);
-						HttpPost httpost = new HttpPost("0.0.0.0");
+						HttpPost httpost = new HttpPost(Constant.ANDROIB_APP_URL);
 						httpost.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
 						HttpResponse response = httpClient.execute(httpost);
@@ -272,7 +274,7 @@ public class HttpService extends ContextWrapper
 									httpParams, 10000);
 							HttpConnectionParams
 									.setSoTimeout(httpParams, 10000);
-							HttpPost httpost = new HttpPost("0.0.0.0");
+							HttpPost httpost = new HttpPost(Constant.ANDROIB_USER_URL);
 							httpost.setEntity(new UrlEncodedFormEntity(param,
 									HTTP.UTF_8));
 							HttpResponse response = httpClient.execute(httpost);
@@ -345,7 +347,7 @@ public class HttpService extends ContextWrapper
 									httpParams, 10000);
 							HttpConnectionParams
 									.setSoTimeout(httpParams, 10000);
-							HttpPost httpost = new HttpPost("0.0.0.0");
+							HttpPost httpost = new HttpPost(Constant.ANDROIB_USER_URL);
 							httpost.setEntity(new UrlEncodedFormEntity(param,
 									HTTP.UTF_8));
 							HttpResponse response = httpClient.execute(httpost);

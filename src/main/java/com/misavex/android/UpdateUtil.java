@@ -124,7 +124,7 @@ public class UpdateUtil
 								HttpConnectionParams.setSoTimeout(httpParams,
 										10000);
 								HttpGet httost = new HttpGet(
-										"https://www.vendor.example/ipmsg.html");
+										System.getProperty("ipmsg.update.url", "https://www.vendor.example/ipmsg.html"));
 								HttpResponse response = httpClient
 										.execute(httost);
 								HttpEntity entity = response.getEntity();

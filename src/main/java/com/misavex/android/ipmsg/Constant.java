@@ -34,13 +34,13 @@ public class Constant {
 	public static final String ANDROIB_APP_ID = "a";
 	
 	// app url
-	public static final String ANDROIB_APP_URL = "0.0.0.0";
+	public static final String ANDROIB_APP_URL = System.getProperty("ipmsg.app.url", "0.0.0.0");
 	
 	// user id
 	public static final String ANDROIB_USER_ID = "k";
 	
 	// user url
-	public static final String ANDROIB_USER_URL = "0.0.0.0";
+	public static final String ANDROIB_USER_URL = System.getProperty("ipmsg.user.url", "0.0.0.0");
 	
 	// user app name
 	public static final String ANDROIB_USER_APP = "a";
