@@ -1,0 +1,73 @@
+package com.misavex.android.ipmsg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import eldetor.constant.GlobalConstant;
+import eldetor.constant.GlobalVar;
+import eldetor.utils.NetUtil;
+
+/**
+ * Test helper: the app's UDP socket on 127.0.0.1 and a peer on 127.0.0.2, both on the app's port,
+ * so that what the app sends to the peer's address reaches the peer.
+ */
+public class Peer {
+
+    public static final String IP = "127.0.0.2";
+
+    private final DatagramSocket app;
+    private final DatagramSocket peer;
+
+    public Peer() throws Exception {
+        GlobalConstant.IPMSG_DEFAULT_PORT = 2425;
+        GlobalVar.CHARACTER_ENCODING = "UTF-8";
+        MainApplication.NAME = "android";
+        MainApplication.PORT = "2425";
+        MainApplication.CHARSET = "UTF-8";
+        MainApplication.IP = "127.0.0.1";
+        MainApplication.IPS = IP;
+        java.util.Arrays.fill(MainApplication.ACTIVITY, false);
+        app = new DatagramSocket(new InetSocketAddress("127.0.0.1", 2425));
+        NetUtil.setSocket(app);
+        peer = new DatagramSocket(new InetSocketAddress(IP, 2425));
+        peer.setSoTimeout(5000);
+    }
+
+    public void send(String packet) throws Exception {
+        byte[] bytes = packet.getBytes("UTF-8");
+        peer.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), 2425));
+    }
+
+    /** The next packet whose command field is the given one, as text. */
+    public String receive(int command) throws Exception {
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+            peer.receive(packet);
+            String text = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+            if (Integer.parseInt(text.split(":")[4]) == command) return text;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return condition.call();
+    }
+
+    public void close() {
+        peer.close();
+        app.close();
+        GlobalVar.clearUsers();
+    }
+}
