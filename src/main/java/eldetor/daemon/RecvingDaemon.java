@@ -248,7 +248,8 @@ public class RecvingDaemon extends Observable {
 			if (head == null) {
 				return null;
 			}
-			int count = Integer.parseInt(head, 16) - 5;
+			// 头长度包含已读的长度字段及其后的冒号
+			int count = Integer.parseInt(head, 16) - head.length() - 1;
 
 			if (count > 0) {
 				headBuf = new byte[count];

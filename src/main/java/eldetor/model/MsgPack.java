@@ -116,9 +116,10 @@ public class MsgPack {
 
 		this.ip=ip;
 
-		// 生成文件链表
-		FileAction fileAction=new FileAction();
-		this.extra=extra+'\0'+fileAction.createFileLinkList(filePathes, ip).exportPacket();
+		// 生成文件链表，消息包编号取文件链表登记的编号
+		FileLinkList fileLinkList=new FileAction().createFileLinkList(filePathes, ip);
+		this.no=fileLinkList.getPacketNo();
+		this.extra=extra+'\0'+fileLinkList.exportPacket();
 	}
 
 	/**

@@ -248,7 +248,8 @@ public class ReceiverActivity extends Activity {
                     _bundle.putString("intent_action_service_receiver_file_msg", fileMsg);
                     _bundle.putString("intent_action_service_receiver_file_package", no);
                     _bundle.putString("intent_action_service_receiver_file_directory", fileReceiver.getReceiverDirectory());
-                    _bundle.putStringArrayList("intent_action_service_receiver_file_files", files);
+                    // A copy goes out, since removeFiles() below clears the selection list itself.
+                    _bundle.putStringArrayList("intent_action_service_receiver_file_files", new ArrayList<String>(files));
                     _intent.putExtras(_bundle);
                     sendBroadcast(_intent);
                     // The selection is cleared after the broadcast so the next dialog starts from
