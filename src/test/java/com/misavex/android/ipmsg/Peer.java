@@ -35,6 +35,7 @@ public class Peer {
         MainApplication.IP = "127.0.0.1";
         MainApplication.IPS = IP;
         java.util.Arrays.fill(MainApplication.ACTIVITY, false);
+        closeAppSocket();
         app = new DatagramSocket(new InetSocketAddress("127.0.0.1", 2425));
         NetUtil.setSocket(app);
         peer = new DatagramSocket(new InetSocketAddress(IP, 2425));
@@ -65,9 +66,16 @@ public class Peer {
         return condition.call();
     }
 
+    /** A daemon thread of an earlier service may have opened a new socket on the port. */
+    private static void closeAppSocket() {
+        DatagramSocket socket = NetUtil.getSocket();
+        if (socket != null) socket.close();
+    }
+
     public void close() {
         peer.close();
         app.close();
+        closeAppSocket();
         GlobalVar.clearUsers();
     }
 }
