@@ -46,7 +46,7 @@ public class Test {
         // files can find it.
         FileLinkList fll = new FileAction().createFileLinkList(
 				files,
-				"192.168.1.100"
+				System.getProperty("ipmsg.peer", "192.168.1.100")
 				);
 
 		String filesExtra = fll.exportPacket();
@@ -54,11 +54,12 @@ public class Test {
         // A zero char separates the message text from the exported file list in the extra field.
         String extra = "test" + ((char)0) + filesExtra;
 
-		InetAddress ia = InetAddress.getByName("192.168.1.100");
+		InetAddress ia = InetAddress.getByName(System.getProperty("ipmsg.peer", "192.168.1.100"));
 
 		MsgPack pack = new MsgPack(
 				1L,
-				System.currentTimeMillis() >> 10,
+				// the number the file list is registered under, which the peer asks for
+				fll.getPacketNo(),
 				System.getProperty("user.name"),
 				GlobalVar.HOST_NAME,
 				2097184,

@@ -32,11 +32,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import vendor.VendorServer;
+
 /**
- * Starts the app in Robolectric as Android would (the README's start command): InitActivity, the
- * user list it opens and the service that starts, on Wi-Fi address 127.0.0.1, for launch.seconds
- * seconds; then prints the texts on screen and writes target/screenshot.png. Its name keeps it out
- * of the normal test run.
+ * Starts the app in Robolectric as Android would (the README's start command): the vendor server
+ * stand-in, InitActivity, the user list it opens and the service that starts, on Wi-Fi address
+ * 127.0.0.1, for launch.seconds seconds; then prints the texts on screen and writes
+ * target/screenshot.png. Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        VendorServer vendor = new VendorServer(Integer.parseInt(System.getProperty("vendor.port", "8425")), "admob", "1.0", "YOUR_SIGNING_SALT");
         Context app = RuntimeEnvironment.getApplication();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -72,6 +75,7 @@ public class AppLauncher {
         out.close();
         System.out.println("== screenshot " + png.getAbsolutePath());
         server.destroy();
+        vendor.stop();
     }
 
     private static void print(View view) {

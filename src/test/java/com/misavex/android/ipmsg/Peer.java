@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import eldetor.constant.GlobalConstant;
 import eldetor.constant.GlobalVar;
+import eldetor.model.ProcessedPackList;
 import eldetor.utils.NetUtil;
 
 /**
@@ -35,10 +36,20 @@ public class Peer {
         MainApplication.IP = "127.0.0.1";
         MainApplication.IPS = IP;
         java.util.Arrays.fill(MainApplication.ACTIVITY, false);
-        closeAppSocket();
-        app = new DatagramSocket(new InetSocketAddress("127.0.0.1", 2425));
+        app = new DatagramSocket(null);
+        for (int i = 0; !app.isBound(); i++) {
+            closeAppSocket();
+            try {
+                app.bind(new InetSocketAddress("127.0.0.1", 2425));
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
         NetUtil.setSocket(app);
         peer = new DatagramSocket(new InetSocketAddress(IP, 2425));
+        // packs an earlier service's daemons handled after it stopped would be taken first
+        ProcessedPackList.getProcessedPackList().clear();
         peer.setSoTimeout(5000);
     }
 
