@@ -27,11 +27,11 @@ public class Util
 	}
 
 	/**
-	 * Null gives "", any other text is trimmed.
+	 * Null gives "", any other text loses the white space at either end; NUL characters stay.
 	 */
 	public static String stringBlank(String value)
 	{
-		return value == null ? "" : value.trim();
+		return value == null ? "" : value.replaceAll("^\\s+|\\s+$", "");
 	}
 
 	public static String date2String(Date date, String pattern)

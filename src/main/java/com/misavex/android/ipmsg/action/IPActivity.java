@@ -49,15 +49,13 @@ public class IPActivity extends ListActivity {
 	@Override
 	protected void onStart() {
 		FlurryAgentUtil.start(this);
-		// This screen is registered under SettingsActivity, not its own class, both on start and
-		// on stop.
-		mainApplication.addActivity(SettingsActivity.class);
+		mainApplication.addActivity(IPActivity.class);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		mainApplication.subActivity(SettingsActivity.class);
+		mainApplication.subActivity(IPActivity.class);
 		FlurryAgentUtil.stop(this);
 		super.onStop();
 	}

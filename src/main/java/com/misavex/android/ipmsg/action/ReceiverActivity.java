@@ -165,11 +165,13 @@ public class ReceiverActivity extends Activity {
             });
             getFileButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Every entry starts checked, so the array length must equal the number of
-                    // names fileReceiver.names() returns.
+                    // Every remaining entry starts checked and chosen, so the array length must
+                    // equal the number of names fileReceiver.names() returns.
                     boolean[] temp = new boolean[fileReceiver.directorySize() + fileReceiver.fileSize()];
+                    fileReceiver.removeFiles();
                     for (int i = 0; i < temp.length; i++) {
                         temp[i] = true;
+                        fileReceiver.addFiles(fileReceiver.no(i));
                     }
                     new AlertDialog.Builder(ReceiverActivity.this).setTitle(R.string.receiver_file_choose)
                             .setMultiChoiceItems(fileReceiver.names(), temp, new DialogInterface.OnMultiChoiceClickListener() {
@@ -252,8 +254,8 @@ public class ReceiverActivity extends Activity {
                     _bundle.putStringArrayList("intent_action_service_receiver_file_files", new ArrayList<String>(files));
                     _intent.putExtras(_bundle);
                     sendBroadcast(_intent);
-                    // The selection is cleared after the broadcast so the next dialog starts from
-                    // an empty chosen set.
+                    // The selection is cleared after the broadcast; the next dialog chooses every
+                    // remaining entry again.
                     fileReceiver.removeFiles();
                 }
             }

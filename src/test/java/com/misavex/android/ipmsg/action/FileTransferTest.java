@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,26 +118,15 @@ public class FileTransferTest {
         assertTrue(folder, folder.contains(":docs:") && folder.contains(":a.txt:b:1:0:hello world") && folder.endsWith(":.:0:3:0:"));
     }
 
-    @Test
-    public void getFilesFetchesFileAndFolderIntoChosenFolder() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.startService();
-        ServiceController<ServerService> service = Robolectric.buildService(ServerService.class).create();
-        new eldetor.daemon.FileDaemonServer().start();
-        eldetor.model.MsgPack offer = new eldetor.model.MsgPack(new String[] { docs.getPath(), file.getPath() }, "127.0.0.1", "take these");
-        app.addActivity(UserListActivity.class);
-        new eldetor.message.MsgSender().sendMsg(eldetor.utils.NetUtil.getSocket(), offer, InetAddress.getByName("127.0.0.1"), 2425);
-        assertTrue(Peer.await(() -> shadowOf(app).peekNextStartedActivity() != null));
-        app.subActivity(UserListActivity.class);
-
-        ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Button getFiles = (Button) activity.findViewById(R.id.getFileButton);
-        assertEquals("Get 1 folders and 1 files", getFiles.getText().toString());
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // drops the message's own start, which Robolectric lists here too
+    /** Ticks shown in the get-files dialog are taken as shown; then the folder is chosen. */
+    private static File receive(ReceiverActivity activity, int... untick) throws Exception {
+        activity.findViewById(R.id.getFileButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i : untick) {
+            dialog.getListView().performItemClick(null, i, i);
         }
-        getFiles.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("0", choose.getStringExtra("intent_bundle_choose_file_flag"));
@@ -147,15 +135,43 @@ public class FileTransferTest {
         chosen.putStringArrayListExtra("intent_bundle_choose_file", new ArrayList<String>());
         chosen.putStringArrayListExtra("intent_bundle_choose_directory", new ArrayList<String>(Arrays.asList(target.getPath())));
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, chosen);
+        return target;
+    }
 
-        assertEquals("Get 0 folders and 0 files", getFiles.getText().toString());
-        assertFalse(getFiles.isEnabled());
-        assertTrue(Peer.await(() -> "bee".equals(read(new File(target, "b.txt")))));
-        assertEquals("hello world", read(new File(target, "docs/a.txt")));
+    @Test
+    public void getFilesFetchesFileAndFolderIntoChosenFolder() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        File other = new File(file.getParentFile(), "c.txt");
+        write(other, "sea");
+        // built before the service starts, so the answer to its own login has another packet number
+        eldetor.model.MsgPack offer = new eldetor.model.MsgPack(new String[] { docs.getPath(), file.getPath(), other.getPath() }, "127.0.0.1", "take these");
+        app.startService();
+        ServiceController<ServerService> service = Robolectric.buildService(ServerService.class).create();
+        new eldetor.daemon.FileDaemonServer().start();
+        app.addActivity(UserListActivity.class);
+        new eldetor.message.MsgSender().sendMsg(eldetor.utils.NetUtil.getSocket(), offer, InetAddress.getByName("127.0.0.1"), 2425);
+        assertTrue(Peer.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        app.subActivity(UserListActivity.class);
+
+        ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Button getFiles = (Button) activity.findViewById(R.id.getFileButton);
+        assertEquals("Get 1 folders and 2 files", getFiles.getText().toString());
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drops the message's own start, which Robolectric lists here too
+        }
+        File first = receive(activity, 0, 2);
+        assertEquals("Get 1 folders and 1 files", getFiles.getText().toString());
+        assertTrue(Peer.await(() -> "bee".equals(read(new File(first, "b.txt")))));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Peer.await(() -> shadowOf(manager).getNotification(7111521) != null));
-        Notification done = shadowOf(manager).getNotification(7111521);
-        assertEquals("Received b.txt", done.tickerText.toString());
+        assertEquals("Received b.txt", shadowOf(manager).getNotification(7111521).tickerText.toString());
+
+        File second = receive(activity);
+        assertEquals("Get 0 folders and 0 files", getFiles.getText().toString());
+        assertFalse(getFiles.isEnabled());
+        assertTrue(Peer.await(() -> "sea".equals(read(new File(second, "c.txt")))));
+        assertEquals("hello world", read(new File(second, "docs/a.txt")));
+        assertFalse(new File(second, "b.txt").exists());
         service.destroy();
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,13 @@ public class ReceiverActivityTest {
 
     @Test
     public void messageOpensReceiverWhileScreenOpenAndCloseFinishes() throws Exception {
-        app.addActivity(UserListActivity.class);
+        // Addresses opened from Settings: it starts before Settings stops
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Robolectric.buildActivity(IPActivity.class).setup();
+        settings.pause().stop();
         peer.send("1:201:bob:bobhost:288:hi");
         assertTrue(Peer.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(app).getNextStartedActivity();
-        app.subActivity(UserListActivity.class);
         assertEquals(ReceiverActivity.class.getName(), intent.getComponent().getClassName());
 
         ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class, intent).setup().get();

@@ -38,13 +38,15 @@ public class UserListActivityTest {
 
         GlobalVar.addUser("127.0.0.5", "bob", "lab\0", "bobhost");
         GlobalVar.addUser("127.0.0.6", "carol", "", "carolhost");
+        GlobalVar.addUser("127.0.0.7", "tomas", "\0Sales", "tomashost");
         activity.sendBroadcast(new Intent("intent_action_activity_userlist_update"));
         shadowOf(Looper.getMainLooper()).idle();
 
         ListAdapter adapter = activity.getListView().getAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         assertEquals("lab", ((Map) adapter.getItem(0)).get(UserList.USER_NAME));
         assertEquals("carol", ((Map) adapter.getItem(1)).get(UserList.USER_NAME));
+        assertEquals("tomas", ((Map) adapter.getItem(2)).get(UserList.USER_NAME));
 
         activity.getListView().performItemClick(null, 1, 1);
         Intent sender = shadowOf(activity).getNextStartedActivity();
