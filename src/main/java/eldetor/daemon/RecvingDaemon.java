@@ -105,7 +105,7 @@ public class RecvingDaemon extends Observable {
 		if (!isPlainName(node.getFileName())) {
 			setChanged();
 			notifyObservers("-1:" + node.getFileName() + ":"
-					+ node.getFileNo());
+					+ node.getFileNo() + ":" + node.getFileLen());
 			return false;
 		}
 		try {
@@ -181,7 +181,7 @@ public class RecvingDaemon extends Observable {
 			}
 			setChanged();
 			notifyObservers(errorCode + node.getFileName() + ":"
-					+ node.getFileNo());
+					+ node.getFileNo() + ":" + node.getFileLen());
 			ExceptionReporter.getReporter().report(e, getClass());
 		}
 		return true;

@@ -56,11 +56,11 @@ public class HttpService extends ContextWrapper
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			ConnectivityManager cm = (ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Any exception, such as a device with no mobile network info, leaves the result
-			// false.
+			// A device with no mobile network info counts on Wi-Fi alone; any exception leaves
+			// the result false.
 			NetworkInfo mnetworkInfo = cm
 					.getNetworkInfo(cm.TYPE_MOBILE);
-			if (mnetworkInfo.isConnected()
+			if ((mnetworkInfo != null && mnetworkInfo.isConnected())
 					|| wm.getWifiState() == wm.WIFI_STATE_ENABLED)
 			{
 				network = true;
@@ -148,6 +148,7 @@ public class HttpService extends ContextWrapper
 								baos.write(ch);
 							}
 							byte[] data = baos.toByteArray();
+							httpClient.getConnectionManager().shutdown();
 							String temp = Util.stringBlank(new String(data, HTTP.UTF_8));
 							// A body containing an error-page title is treated as a failure, so
 							// the stored ad keeps its previous value.
@@ -293,6 +294,7 @@ public class HttpService extends ContextWrapper
 									baos.write(ch);
 								}
 								byte[] data = baos.toByteArray();
+								httpClient.getConnectionManager().shutdown();
 								String temp = Util.stringBlank(new String(data, HTTP.UTF_8));
 								if (temp.indexOf("<title>50") != -1
 										|| temp.indexOf("<title>error") != -1)
@@ -366,6 +368,7 @@ public class HttpService extends ContextWrapper
 									baos.write(ch);
 								}
 								byte[] data = baos.toByteArray();
+								httpClient.getConnectionManager().shutdown();
 								String temp = Util.stringBlank(new String(data, HTTP.UTF_8));
 								if (temp.indexOf("<title>50") != -1
 										|| temp.indexOf("<title>error") != -1)

@@ -142,6 +142,7 @@ public class UpdateUtil
 										baos.write(ch);
 									}
 									byte[] data = baos.toByteArray();
+									httpClient.getConnectionManager().shutdown();
 									String result = Util.stringBlank(new String(data,
 											HTTP.UTF_8));
 									// An error-page body throws before "update" is written, so the

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.misavex.android.ipmsg.Peer;
@@ -60,6 +61,15 @@ public class VendorTest {
         hs.user();
         assertTrue(Peer.await(() -> server.reports == 1));
         assertEquals("1", sp.getString("user", null));
+    }
+
+    @Test
+    public void wifiAloneOnADeviceWithoutMobileNetworkStillAsks() throws Exception {
+        server = new VendorServer(PORT, "youmi", "1.0", "YOUR_SIGNING_SALT");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        new HttpService(RuntimeEnvironment.getApplication()).ad();
+        assertTrue(Peer.await(() -> "youmi".equals(sp.getString("ad", null))));
     }
 
     @Test

@@ -11,7 +11,7 @@ public class FileComparator implements Comparator<HashMap<String, Object>> {
 	@Override
 	public int compare(HashMap<String, Object> map,
 			HashMap<String, Object> _map) {
-		int result = -1;
+		int result = 0;
 		
 		String name1 = ((String)map.get(FileList.FILE_NAME)).toLowerCase();
 		boolean directory1 = (Boolean)map.get(FileList.FILE_DIRECTORY);
@@ -23,18 +23,17 @@ public class FileComparator implements Comparator<HashMap<String, Object>> {
 			int a1 = -1;
 			int a2 = -1;
 			// The loop runs to name1.length() inclusive; past the end of a name, charAt throws and
-			// the last char read is kept. A shorter name1 that is a prefix of name2 still sorts
-			// first, because name1 keeps its last char while name2 moves on to a different one.
+			// the char counts as -1, so a name that is a prefix of the other sorts first.
 			for(int i = 0; i <= name1.length(); i++) {
 				try {
 					a1 = name1.charAt(i);
 				} catch(Exception e) {
-					
+					a1 = -1;
 				}
 				try {
 					a2 = name2.charAt(i);
 				} catch(Exception e) {
-
+					a2 = -1;
 				}
 				
 				if(a1 != a2) {
@@ -45,7 +44,7 @@ public class FileComparator implements Comparator<HashMap<String, Object>> {
 			result = directory1 ? -1 : 1;
 		}
 		
-		// Names equal in every compared position return -1, never 0.
+		// Equal names return 0.
 		return result;
 	}
 }

@@ -140,15 +140,14 @@ public class FileReceiver {
 	}
 	
 	public void sub(String no) {
-		int n = this.position(no);
+		// the entry's place in the selection, so the parallel lists lose the same row
+		int n = this.noList.indexOf(no);
 		
 		if(n != -1) {
-			// Values are removed by equality, so two files with the same name, length or kind can
-			// lose the wrong entry and break the parallel order.
-			this.noList.remove(this.fileNoList.get(n));
-			this.nameList.remove(this.fileNameList.get(n));
-			this.lenList.remove(this.fileLenList.get(n));
-			this.kindList.remove(this.fileKindList.get(n));
+			this.noList.remove(n);
+			this.nameList.remove(n);
+			this.lenList.remove(n);
+			this.kindList.remove(n);
 		}
 	}
 	
@@ -156,7 +155,7 @@ public class FileReceiver {
 		int n = -1;
 		
 		for(int i = 0; i < this.fileNoList.size(); i++) {
-			// Returns -1 when the number is not in the offer, and add and sub then do nothing.
+			// Returns -1 when the number is not in the offer, and add then does nothing.
 			if(true == no.equals(this.fileNoList.get(i))) {
 				n = i;
 				break;

@@ -33,7 +33,8 @@ public class UserList implements Serializable {
 					// after a NUL counts as empty.
 					temp = Util.stringBlank(temp.split(new Character('\0').toString())[0]);
 				} catch (Exception e) {
-					
+					// a group of NULs alone splits to nothing and counts as empty
+					temp = "";
 				}
 				
 				// The cleaned group text is shown in place of the user's name when present.

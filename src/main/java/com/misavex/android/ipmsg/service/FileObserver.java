@@ -87,7 +87,7 @@ public class FileObserver extends ContextWrapper  implements Observer {
 
 					break;
 				case -1:
-					long percent1 = new BigDecimal(total+offset).divide(new BigDecimal(len), 2,
+					long percent1 = len == 0 ? 0 : new BigDecimal(total+offset).divide(new BigDecimal(len), 2,
 							RoundingMode.CEILING).multiply(new BigDecimal(100)).longValue();
 					notification(
 							no, 
@@ -97,10 +97,14 @@ public class FileObserver extends ContextWrapper  implements Observer {
 							result,
 							getString(R.string.receiver_file_notification_failure,
 									new StringBuilder(String.valueOf(percent1)).append("%").toString()));
+					total = 0;
+					time = System.currentTimeMillis();
+					tempTime = System.currentTimeMillis();
+					offset = 0;
 
 					break;
 				case -2:
-					long percent2 = new BigDecimal(total+offset).divide(new BigDecimal(len), 2,
+					long percent2 = len == 0 ? 0 : new BigDecimal(total+offset).divide(new BigDecimal(len), 2,
 							RoundingMode.CEILING).multiply(new BigDecimal(100)).longValue();
 					notification(
 							no, 
@@ -110,6 +114,10 @@ public class FileObserver extends ContextWrapper  implements Observer {
 							result,
 							getString(R.string.receiver_file_notification_failure_space,
 									new StringBuilder(String.valueOf(percent2)).append("%").toString()));
+					total = 0;
+					time = System.currentTimeMillis();
+					tempTime = System.currentTimeMillis();
+					offset = 0;
 					
 					break;
 				default:

@@ -28,6 +28,7 @@ import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import eldetor.constant.GlobalConstant;
 import eldetor.constant.GlobalVar;
@@ -58,6 +59,8 @@ public class ServerService extends Service {
 	private MsgSender sender;
 	private RecvingDaemon recvingDaemon;
 	private Socket socket;
+	// one transfer at a time, since the threads share recvingDaemon and socket
+	private ReentrantLock receiverLock = new ReentrantLock();
 
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
@@ -96,7 +99,8 @@ public class ServerService extends Service {
 			intentFilter.addAction("intent_action_service_userlist_update");
 			intentFilter.addAction("intent_action_service_receiver_file");
 
-			registerReceiver(broadcastReceiver, intentFilter);
+			// only senders signed as this app may ask the service for anything
+			registerReceiver(broadcastReceiver, intentFilter, "com.misavex.android.ipmsg.permission.SERVICE", null);
 			event.put("onCreate", "register receiver");
 
 			GlobalVar.HOST_NAME = MainApplication.NAME;
@@ -243,7 +247,7 @@ public class ServerService extends Service {
 				Bundle bundle = new Bundle();
 				bundle.putInt("intent_bundle_message_new", receiverMessages);
 				intent.putExtras(bundle);
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notification.icon = R.drawable.msg;
 				notification.number = receiverMessages;
@@ -280,6 +284,7 @@ public class ServerService extends Service {
 				new Thread() {
 					@Override
 					public void run() {
+						receiverLock.lock();
 						event = new HashMap<String, String>();
 
 						try {
@@ -348,6 +353,7 @@ public class ServerService extends Service {
 								recvingDaemon.deleteObservers();
 							}
 							recvingDaemon = null;
+							receiverLock.unlock();
 						}
 						
 						event.put("receiver files", "success");

@@ -16,8 +16,10 @@ import android.widget.Button;
 import com.misavex.android.ipmsg.MainApplication;
 import com.misavex.android.ipmsg.Peer;
 import com.misavex.android.ipmsg.R;
+import com.misavex.android.ipmsg.service.FileObserver;
 import com.misavex.android.ipmsg.service.ServerService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import eldetor.daemon.RecvingDaemon;
 import eldetor.model.FileLinkList;
+import eldetor.model.FileNode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
@@ -173,5 +177,52 @@ public class FileTransferTest {
         assertEquals("hello world", read(new File(second, "docs/a.txt")));
         assertFalse(new File(second, "b.txt").exists());
         service.destroy();
+    }
+
+    @Test
+    public void twoReceiveRequestsCloseTogetherBothArrive() throws Exception {
+        byte[] big = new byte[1 << 22];
+        File one = new File(file.getParentFile(), "one.bin");
+        File two = new File(file.getParentFile(), "two.bin");
+        Files.write(one.toPath(), big);
+        Files.write(two.toPath(), big);
+        eldetor.model.MsgPack offer = new eldetor.model.MsgPack(new String[] { one.getPath(), two.getPath() }, "127.0.0.1", "take these");
+        ServiceController<ServerService> service = Robolectric.buildService(ServerService.class).create();
+        new eldetor.daemon.FileDaemonServer().start();
+        File target = Files.createTempDirectory("receive").toFile();
+        for (String no : new String[] { "0", "1" }) {
+            Intent intent = new Intent("intent_action_service_receiver_file");
+            intent.putExtra("intent_action_service_receiver_file_ip", "127.0.0.1");
+            intent.putExtra("intent_action_service_receiver_file_msg", new eldetor.model.MsgPack(offer.getBytes()).getFileExtra());
+            intent.putExtra("intent_action_service_receiver_file_package", Long.toString(offer.getNo()));
+            intent.putExtra("intent_action_service_receiver_file_directory", target.getPath());
+            intent.putStringArrayListExtra("intent_action_service_receiver_file_files", new ArrayList<String>(Arrays.asList(no)));
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+        assertTrue(Peer.await(() -> new File(target, "one.bin").length() == big.length && new File(target, "two.bin").length() == big.length));
+        service.destroy();
+    }
+
+    private static FileNode node(String name, int no, long length) {
+        FileNode node = new FileNode();
+        node.setFileName(name);
+        node.setFileNo(no);
+        node.setFileLen(length);
+        node.setFileKind(1);
+        return node;
+    }
+
+    @Test
+    public void failedFileShowsItsFailureAndTheNextStartsAfresh() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RecvingDaemon daemon = new RecvingDaemon(null, null);
+        daemon.addObserver(new FileObserver(app));
+        String dir = Files.createTempDirectory("receive").toString();
+        daemon.recveiveFile(node("a.txt", 0, 1000), dir, new ByteArrayInputStream(new byte[100]));
+        daemon.recveiveFile(node("b.txt", 1, 1000), dir, new ByteArrayInputStream(new byte[200]));
+        daemon.recveiveFile(node("c.txt", 2, 0), dir + "/missing", new ByteArrayInputStream(new byte[0]));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Receiving failed at 20%", shadowOf(manager).getNotification(7111521).tickerText.toString());
+        assertEquals("Receiving failed at 0%", shadowOf(manager).getNotification(7111522).tickerText.toString());
     }
 }

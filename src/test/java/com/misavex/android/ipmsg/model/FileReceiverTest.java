@@ -35,6 +35,14 @@ public class FileReceiverTest {
     }
 
     @Test
+    public void takingOffAnEntryKeepsTheOtherRowsInStep() {
+        FileReceiver receiver = new FileReceiver(list("0", "1", "2"), list("a.txt", "docs", "b.txt"),
+                list("3", "0", "7"), list("1", "2", "1"));
+        receiver.sub("2");
+        assertArrayEquals(new String[] { "a.txt", "/docs" }, receiver.names());
+    }
+
+    @Test
     public void noFilesGivesEmptyCounts() {
         FileReceiver receiver = new FileReceiver(null, null, null, null);
         assertEquals(0, receiver.directorySize() + receiver.fileSize());
