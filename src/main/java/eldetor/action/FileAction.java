@@ -141,17 +141,17 @@ public class FileAction {
 			{
 				if(input != null)
 				{
-					// On end of stream read is -1 and is still added to both counters before the
-					// loop breaks.
-					read = input.read(buf, 0, readOnce);
+					// Reads no further than the announced length, so the bytes after it stay on the
+					// stream for the next entry; on end of stream read is -1 and is still added to
+					// both counters before the loop breaks.
+					read = input.read(buf, 0, (int) Math.min(readOnce, fileLength - count));
 					counter += read;
 		        	count += read;
 				}
 				
 				if (read == -1) break;
 				output.write(buf, 0, read);	
-				// Stops as soon as the announced length is reached, leaving later bytes on the
-				// stream for the next file.
+				// Stops as soon as the announced length is reached, at once for an empty file.
 				if (count == fileLength) break;
 	        }
 
@@ -213,7 +213,8 @@ public class FileAction {
 		}else{
 			if(file.isDirectory()){
 				File[] subdir = file.listFiles();
-				// listFiles() returns null for an unreadable directory, which would throw here.
+				// listFiles() returns null for an unreadable directory, which fails the send.
+				if (subdir == null) return false;
 				int count = subdir.length;
 				for(int i=0;i<count;i++)
 				{

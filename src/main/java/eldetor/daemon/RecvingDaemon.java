@@ -1,6 +1,7 @@
 package eldetor.daemon;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
@@ -69,7 +70,7 @@ public class RecvingDaemon extends Observable {
 						.toString());
 				output.write(msgPack.exportToBuf());
 				output.flush();
-				recveiveFile(fll, num, savePath, input);
+				b = recveiveFile(fll, num, savePath, input);
 			} else if (((FileNode) fll.getFiles().get(num)).getFileKind() == 2) {
 				// 发送请求
 				MsgPack msgPack = new MsgPack(98);
@@ -95,7 +96,7 @@ public class RecvingDaemon extends Observable {
 	}
 
 	public boolean recveiveFile(FileNode node, String path, InputStream input) {
-		DataOutput fileOut;
+		DataOutput fileOut = null;
 		long temp = 0;
 		byte[] buf = new byte[8092];
 		int read = -1;
@@ -172,6 +173,8 @@ public class RecvingDaemon extends Observable {
 			if (!isReTransfer) {
 				((DataOutputStream) fileOut).flush();
 				((DataOutputStream) fileOut).close();
+			} else {
+				((RandomAccessFile) fileOut).close();
 			}
 			return true;
 		} catch (IOException e) {
@@ -183,8 +186,12 @@ public class RecvingDaemon extends Observable {
 			notifyObservers(errorCode + node.getFileName() + ":"
 					+ node.getFileNo() + ":" + node.getFileLen());
 			ExceptionReporter.getReporter().report(e, getClass());
+			try {
+				((Closeable) fileOut).close();
+			} catch (Exception e1) {
+			}
 		}
-		return true;
+		return false;
 	}
 
 	public long getOffset() {
@@ -253,9 +260,8 @@ public class RecvingDaemon extends Observable {
 
 			if (count > 0) {
 				headBuf = new byte[count];
-				if (input.read(headBuf, 0, count) < 0) {
-					return null;
-				}
+				// a header split across segments is read whole; end of stream throws
+				input.readFully(headBuf, 0, count);
 				String head1 = new String(headBuf,
 						GlobalVar.CHARACTER_ENCODING);
 				FileNode fnode = new FileNode();
@@ -269,7 +275,7 @@ public class RecvingDaemon extends Observable {
 					count = 1;
 					do {
 						pos++;
-						if (head1.charAt(pos) != ':') {
+						if (pos >= head1.length() || head1.charAt(pos) != ':') {
 							break;
 						}
 						count++;

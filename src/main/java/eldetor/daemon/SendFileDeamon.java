@@ -34,6 +34,11 @@ public class SendFileDeamon extends Thread {
 					socket.getOutputStream()));
 		} catch (Exception e) {
 			ExceptionReporter.getReporter().report(e, getClass());
+			try {
+				socket.close();
+			} catch (IOException ex) {
+			}
+			return;
 		}
 
 		// 跳过请求头的前四个字段
@@ -100,7 +105,8 @@ public class SendFileDeamon extends Thread {
 						exit();
 						return;
 					}
-					FileNode fnode = (FileNode) flist.getFiles().get(i);
+					FileNode fnode = (i >= 0 && i < flist.getFiles().size()) ? (FileNode) flist
+							.getFiles().get(i) : null;
 					if (fnode == null || fnode.isIsTransfered()) {
 						exit();
 						return;
@@ -150,6 +156,11 @@ public class SendFileDeamon extends Thread {
 		} catch (IOException ex) {
 			ExceptionReporter.getReporter().report(ex, getClass());
 			ex.printStackTrace();
+		} finally {
+			try {
+				this.socket.close();
+			} catch (IOException ex) {
+			}
 		}
 
 	}

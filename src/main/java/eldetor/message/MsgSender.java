@@ -101,9 +101,8 @@ public class MsgSender {
 	public String getExtraByFile(File file){
 		String result="";
 		if (!file.isDirectory()) {
-			// Shifting right by 10 divides the millisecond timestamp by 1024, e.g. 2048000 becomes
-			// 2000.
-			long lastModified = file.lastModified() >> 10;
+			// The millisecond timestamp in seconds, e.g. 2048000 becomes 2048.
+			long lastModified = file.lastModified() / 1000;
 			int no = 0;
 			String fileName = file.getName();
 			long fileSize = file.length();

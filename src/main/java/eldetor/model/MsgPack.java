@@ -370,7 +370,7 @@ public class MsgPack {
 		if (i != -1) {
 			if (i != 0) {
 				extra = argextra.substring(0, i);
-				fileExtra = argextra.substring(i + 1, argextra.length());
+				fileExtra = argextra.substring(i, argextra.length());
 			} else {
 				extra = "";
 				fileExtra = argextra;

@@ -1,6 +1,5 @@
 package eldetor.utils;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,9 +109,11 @@ public class NetUtil {
 		try {
 			// read byte by byte up to the ':' delimiter
 			for (i = 0; i < bufSize - 1; ++i) {
-				// One byte per read and at most bufSize - 1 bytes; the return value is ignored, so
-				// end of stream leaves zeros.
-				inputStream.read(res, i, 1);
+				// One byte per read and at most bufSize - 1 bytes; end of stream before the
+				// delimiter gives null.
+				if (inputStream.read(res, i, 1) < 0) {
+					return null;
+				}
 				if (res[i] == ':') {
 					break;
 				}
@@ -134,10 +135,8 @@ public class NetUtil {
 		try {
 
 			InputStream inputStream = socket.getInputStream();
-			// A new buffered wrapper per call may read ahead and keep bytes that later reads on
-			// the socket will not see.
-			DataInputStream dataInputStream = new DataInputStream(
-					new BufferedInputStream(inputStream));
+			// Unbuffered, so no byte after the delimiter is taken from later reads on the socket.
+			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			msg = readDelimiter(dataInputStream, bufSize);
 
 		} catch (IOException ex) {

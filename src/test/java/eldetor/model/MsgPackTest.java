@@ -38,6 +38,9 @@ public class MsgPackTest {
         assertEquals("a.txt", pack.getFileNodes().get(0).getFileName());
         assertEquals(11L, pack.getFileNodes().get(0).getFileLen());
         assertNull(pack.getGroup());
+        MsgPack tenth = new MsgPack("1:8:bob:bobhost:2097440:see\000a:b.txt:3:0:1:\u0007".getBytes("UTF-8"));
+        assertEquals(10, tenth.getFileNodes().get(0).getFileNo());
+        assertEquals(10, FileLinkList.createFileLinkList(tenth.getFileExtra(), "10.0.0.1", 8L).getFiles().get(0).getFileNo());
 
         MsgPack onlyFiles = new MsgPack();
         onlyFiles.setExtra("\0:0:a.txt:b:0:1:");
