@@ -106,7 +106,7 @@ public class FileAction {
 	/**
 	 * Returns false on any failure, including a file name that resolves outside savePath.
 	 */
-	public boolean recveiveFile(
+	public boolean receiveFile(
 			FileLinkList fll, 
 			int selected, 
 			String savePath, 
@@ -188,7 +188,7 @@ public class FileAction {
 			// once all its files are transferred.
 			flist.setActive(false);
 			
-			if(flist.isTanstered()){
+			if(flist.isTransfered()){
 				GlobalVar.delFileList(flist.getPacketNo());
 			}
 		}else{

@@ -30,11 +30,11 @@ public class GlobalVar {
 	public static String IPS;
 	
 	/**
-	 * Counting semaphores for a bounded queue of 100 slots: EMPTY counts free slots, fULL counts
+	 * Counting semaphores for a bounded queue of 100 slots: EMPTY counts free slots, FULL counts
 	 * queued commands.
 	 */
 	public static Semaphore COMMAND_QUEUE_EMPTY = new Semaphore(100);
-	public static Semaphore COMMAND_QUEUE_fULL = new Semaphore(0);
+	public static Semaphore COMMAND_QUEUE_FULL = new Semaphore(0);
 	
 	private static LinkedList<MsgPack> COMMAND_QUEUE = new LinkedList<MsgPack>();
 	private static final Lock COMMAND_QUEUE_Lock = new ReentrantLock();
@@ -93,7 +93,7 @@ public class GlobalVar {
 	 * 命令出列
 	 */
 	public static MsgPack popCommand(){
-		// removeFirst throws on an empty list; callers should take a COMMAND_QUEUE_fULL permit
+		// removeFirst throws on an empty list; callers should take a COMMAND_QUEUE_FULL permit
 		// first.
 		COMMAND_QUEUE_Lock.lock();
 		MsgPack pack = COMMAND_QUEUE.removeFirst();

@@ -21,7 +21,7 @@ public class MsgDaemonProcessor extends Thread {
 		while (true) {
 
 			try {
-				GlobalVar.COMMAND_QUEUE_fULL.acquire();
+				GlobalVar.COMMAND_QUEUE_FULL.acquire();
 				MsgPack pack = GlobalVar.popCommand();
 				GlobalVar.getCOMMANDS().add(pack);
 				GlobalVar.COMMAND_QUEUE_EMPTY.release();

@@ -29,7 +29,7 @@ public class MsgDaemonServer extends Thread {
 
 				GlobalVar.COMMAND_QUEUE_EMPTY.acquire();
 				GlobalVar.pushCommand(pack);
-				GlobalVar.COMMAND_QUEUE_fULL.release();
+				GlobalVar.COMMAND_QUEUE_FULL.release();
 
 			}
 		} catch (Exception e) {

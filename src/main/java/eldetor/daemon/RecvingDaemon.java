@@ -70,7 +70,7 @@ public class RecvingDaemon extends Observable {
 						.toString());
 				output.write(msgPack.exportToBuf());
 				output.flush();
-				b = recveiveFile(fll, num, savePath, input);
+				b = receiveFile(fll, num, savePath, input);
 			} else if (((FileNode) fll.getFiles().get(num)).getFileKind() == 2) {
 				// 发送请求
 				MsgPack msgPack = new MsgPack(98);
@@ -89,13 +89,13 @@ public class RecvingDaemon extends Observable {
 		return b;
 	}
 
-	public boolean recveiveFile(FileLinkList fll, int selected, String savePath,
+	public boolean receiveFile(FileLinkList fll, int selected, String savePath,
 			InputStream input) {
 		FileNode node = (FileNode) fll.getFiles().get(selected);
-		return recveiveFile(node, savePath, input);
+		return receiveFile(node, savePath, input);
 	}
 
-	public boolean recveiveFile(FileNode node, String path, InputStream input) {
+	public boolean receiveFile(FileNode node, String path, InputStream input) {
 		DataOutput fileOut = null;
 		long temp = 0;
 		byte[] buf = new byte[8092];
@@ -220,7 +220,7 @@ public class RecvingDaemon extends Observable {
 
 			switch (fnode.getFileKind()) {
 			case 1:
-				recveiveFile(fnode, path, input);
+				receiveFile(fnode, path, input);
 				break;
 			case 2:
 				if (depth == 0) {

@@ -140,7 +140,7 @@ public class SendFileDeamon extends Thread {
 		if (b) {
 			fnode.setIsTransfered(true);
 			flist.setActive(false);
-			if (flist.isTanstered())
+			if (flist.isTransfered())
 				GlobalVar.delFileList(flist.getPacketNo());
 		} else {
 			flist.setActive(false);

@@ -86,7 +86,7 @@ public class FileLinkList {
 	 * 
 	 * @return boolean
 	 */
-	public boolean isTanstered() {
+	public boolean isTransfered() {
 
 		boolean res = true;
 

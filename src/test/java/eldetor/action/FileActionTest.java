@@ -26,8 +26,8 @@ public class FileActionTest {
         File dir = Files.createTempDirectory("receive").toFile();
         ByteArrayInputStream input = new ByteArrayInputStream("hellomore".getBytes("UTF-8"));
         FileAction action = new FileAction();
-        action.recveiveFile(list, 0, dir.getPath(), input);
-        action.recveiveFile(list, 1, dir.getPath(), input);
+        action.receiveFile(list, 0, dir.getPath(), input);
+        action.receiveFile(list, 1, dir.getPath(), input);
         assertArrayEquals("hello".getBytes("UTF-8"), Files.readAllBytes(new File(dir, "a.txt").toPath()));
         assertEquals(0, new File(dir, "e.txt").length());
         assertEquals(4, input.available());

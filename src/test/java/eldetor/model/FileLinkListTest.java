@@ -48,8 +48,8 @@ public class FileLinkListTest {
 
         FileLinkList list = new FileLinkList();
         list.getFiles().add(node);
-        assertFalse(list.isTanstered());
+        assertFalse(list.isTransfered());
         node.setIsTransfered(true);
-        assertTrue(list.isTanstered());
+        assertTrue(list.isTransfered());
     }
 }

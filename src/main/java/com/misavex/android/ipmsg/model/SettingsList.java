@@ -31,7 +31,7 @@ public class SettingsList {
 			this.map = new HashMap<String, String>();
 			this.map.put(SettingsList.SETTINGS_TEXT, context.getString(R.string.settings_charset));
 			this.map.put(SettingsList.SETTINGS_PROMPT, context.getString(
-					R.string.settings_charset_prompt, charset2lanugage(context, MainApplication.CHARSET)));
+					R.string.settings_charset_prompt, charset2language(context, MainApplication.CHARSET)));
 			this.list.add(this.map);
 			
 			this.map = new HashMap<String, String>();
@@ -79,7 +79,7 @@ public class SettingsList {
 		this.map.clear();
 	}
 	
-	private String charset2lanugage(Context context, String charset) {
+	private String charset2language(Context context, String charset) {
 		String language = charset;
 		
 		try {

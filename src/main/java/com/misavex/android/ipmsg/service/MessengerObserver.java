@@ -64,13 +64,13 @@ public class MessengerObserver extends ContextWrapper  implements Observer {
 
 						ArrayList<String> fids = new ArrayList<String>();
 						ArrayList<String> fnames = new ArrayList<String>();
-						ArrayList<String> fits = new ArrayList<String>();
+						ArrayList<String> flens = new ArrayList<String>();
 						ArrayList<String> fkinds = new ArrayList<String>();
 
 						for (FileNode node : nodes) {
 							fids.add(Integer.toString(node.getFileNo()));
 							fnames.add(node.getFileName());
-							fits.add(Long.toString(node.getFileLen()));
+							flens.add(Long.toString(node.getFileLen()));
 							fkinds.add(Integer.toString(node.getFileKind()));
 							if (node.getFileKind() == 2) {
 								folders++;
@@ -84,7 +84,7 @@ public class MessengerObserver extends ContextWrapper  implements Observer {
 						bundle.putStringArrayList("intent_bundle_message_files_name",
 								fnames);
 						bundle.putStringArrayList(
-								"intent_bundle_message_files_len", fits);
+								"intent_bundle_message_files_len", flens);
 						bundle.putStringArrayList(
 								"intent_bundle_message_files_kind", fkinds);
 						bundle.putString("intent_bundle_message_files", pack.getFileExtra());

@@ -218,9 +218,9 @@ public class FileTransferTest {
         RecvingDaemon daemon = new RecvingDaemon(null, null);
         daemon.addObserver(new FileObserver(app));
         String dir = Files.createTempDirectory("receive").toString();
-        daemon.recveiveFile(node("a.txt", 0, 1000), dir, new ByteArrayInputStream(new byte[100]));
-        daemon.recveiveFile(node("b.txt", 1, 1000), dir, new ByteArrayInputStream(new byte[200]));
-        daemon.recveiveFile(node("c.txt", 2, 10), dir + "/missing", new ByteArrayInputStream(new byte[0]));
+        daemon.receiveFile(node("a.txt", 0, 1000), dir, new ByteArrayInputStream(new byte[100]));
+        daemon.receiveFile(node("b.txt", 1, 1000), dir, new ByteArrayInputStream(new byte[200]));
+        daemon.receiveFile(node("c.txt", 2, 10), dir + "/missing", new ByteArrayInputStream(new byte[0]));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Receiving failed at 20%", shadowOf(manager).getNotification(7111521).tickerText.toString());
         assertEquals("Receiving failed at 0%", shadowOf(manager).getNotification(7111522).tickerText.toString());
