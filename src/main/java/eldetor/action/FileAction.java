@@ -119,7 +119,7 @@ public class FileAction {
 
 		try {
 			
-			FileNode node = (FileNode) fll.getFiles().get(selected);
+			FileNode node = fll.getFiles().get(selected);
 			long count = 0;
 			long fileLength = node.getFileLen();
 			

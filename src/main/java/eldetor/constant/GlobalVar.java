@@ -126,8 +126,7 @@ public class GlobalVar {
 	 * COMMANDS has no lock, and poll returns null when it is empty.
 	 */
 	public static MsgPack getCommand(){
-		MsgPack pack = COMMANDS.poll();
-		return pack;
+		return COMMANDS.poll();
 	}
 	public static LinkedList<MsgPack> getCOMMANDS() {
 		return COMMANDS;

@@ -38,7 +38,7 @@ public class MsgDaemonProcessor extends Thread {
 				// 对方要求回执时，回复收到消息
 				if ((opt & 0x100) != 0) {
 					sendPack = new MsgPack(33);
-					sendPack.setExtra(new Long(pack.getNo()).toString());
+					sendPack.setExtra(Long.toString(pack.getNo()));
 					sender.sendMsg(NetUtil.getSocket(), sendPack, ia,
 							GlobalConstant.IPMSG_DEFAULT_PORT);
 				}
@@ -70,7 +70,7 @@ public class MsgDaemonProcessor extends Thread {
 				case 48:
 					// 消息已读，回复已读应答
 					sendPack = new MsgPack(50);
-					sendPack.setExtra(new Long(pack.getNo()).toString());
+					sendPack.setExtra(Long.toString(pack.getNo()));
 					sender.sendMsg(NetUtil.getSocket(), sendPack, ia,
 							GlobalConstant.IPMSG_DEFAULT_PORT);
 					break;

@@ -60,7 +60,7 @@ public class RecvingDaemon extends Observable {
 	public boolean receive() {
 		boolean b = true;
 		try {
-			if (((FileNode) fll.getFiles().get(num)).getFileKind() == 1) {
+			if (fll.getFiles().get(num).getFileKind() == 1) {
 				// 发送请求
 				MsgPack msgPack = new MsgPack(96);
 				msgPack.setExtra(new StringBuilder().append(
@@ -71,7 +71,7 @@ public class RecvingDaemon extends Observable {
 				output.write(msgPack.exportToBuf());
 				output.flush();
 				b = receiveFile(fll, num, savePath, input);
-			} else if (((FileNode) fll.getFiles().get(num)).getFileKind() == 2) {
+			} else if (fll.getFiles().get(num).getFileKind() == 2) {
 				// 发送请求
 				MsgPack msgPack = new MsgPack(98);
 				msgPack.setExtra(new StringBuilder().append(
@@ -91,7 +91,7 @@ public class RecvingDaemon extends Observable {
 
 	public boolean receiveFile(FileLinkList fll, int selected, String savePath,
 			InputStream input) {
-		FileNode node = (FileNode) fll.getFiles().get(selected);
+		FileNode node = fll.getFiles().get(selected);
 		return receiveFile(node, savePath, input);
 	}
 

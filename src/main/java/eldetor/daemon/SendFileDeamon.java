@@ -105,7 +105,7 @@ public class SendFileDeamon extends Thread {
 						exit();
 						return;
 					}
-					FileNode fnode = (i >= 0 && i < flist.getFiles().size()) ? (FileNode) flist
+					FileNode fnode = (i >= 0 && i < flist.getFiles().size()) ? flist
 							.getFiles().get(i) : null;
 					if (fnode == null || fnode.isIsTransfered()) {
 						exit();

@@ -57,9 +57,6 @@ public class MsgSender {
 	public boolean loginOrOut(DatagramSocket socket, int command) {
 		boolean result=false;
 		
-		long now = System.currentTimeMillis();
-		String userName = GlobalVar.USER_NAME;
-		String hostName = GlobalVar.HOST_NAME;
 		MsgPack pack = new MsgPack(command);
 		pack.setGroup("android");
 		
@@ -106,8 +103,7 @@ public class MsgSender {
 			int no = 0;
 			String fileName = file.getName();
 			long fileSize = file.length();
-			long type;
-			type = 1;
+			long type = 1;
 			result+=":" + no + ":" + fileName + ":"
 					+ Long.toHexString(fileSize)
 					+ ":" + Long.toHexString(lastModified) + ":" + type

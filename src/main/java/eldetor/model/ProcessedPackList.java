@@ -71,9 +71,7 @@ public class ProcessedPackList extends Observable{
 	public MsgPack popPack() {
 		
 		// Throws NoSuchElementException when the queue is empty.
-		MsgPack pack= PACK_QUEUE.removeFirst(); 
-		
-		return pack;
+		return PACK_QUEUE.removeFirst();
 		
 	}
 

@@ -55,10 +55,10 @@ public class NetUtil {
 			Enumeration<InetAddress> ips;
 			InetAddress ia;
 			while (netInterfaces.hasMoreElements()) {
-				ni = (NetworkInterface) netInterfaces.nextElement();
+				ni = netInterfaces.nextElement();
 				ips = ni.getInetAddresses();
 				while (ips.hasMoreElements()) {
-					ia = (InetAddress) ips.nextElement();
+					ia = ips.nextElement();
 
 					// remove the loop back address
 					String ip = ia.getHostAddress();

@@ -50,7 +50,7 @@ public class UpdateUtil
 					AlertDialog dialog = new AlertDialog.Builder(context)
 							.setTitle(
 									context.getString(R.string.update_title,
-											(String) msg.obj))
+											msg.obj))
 							.setMessage(R.string.update_message)
 							.setPositiveButton(R.string.button_confirm,
 									new DialogInterface.OnClickListener()

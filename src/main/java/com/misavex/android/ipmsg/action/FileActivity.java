@@ -215,7 +215,7 @@ public class FileActivity extends ListActivity implements AbsListView.OnScrollLi
 			int position, long id) {
 		super.onListItemClick(listView, view, position, id);
 		try {
-			HashMap<String, Object> map = (HashMap<String, Object>) fileList
+			HashMap<String, Object> map = fileList
 					.list().get(position);
 			final String path = (String) map.get("file_path");
 			boolean isDirectory = (Boolean) map.get("file_directory");

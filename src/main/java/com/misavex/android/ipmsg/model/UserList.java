@@ -31,7 +31,7 @@ public class UserList implements Serializable {
 				try {
 					// The group text is cut at the first NUL character; a group holding only text
 					// after a NUL counts as empty.
-					temp = Util.stringBlank(temp.split(new Character('\0').toString())[0]);
+					temp = Util.stringBlank(temp.split("\0")[0]);
 				} catch (Exception e) {
 					// a group of NULs alone splits to nothing and counts as empty
 					temp = "";

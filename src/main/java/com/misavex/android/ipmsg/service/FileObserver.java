@@ -42,7 +42,7 @@ public class FileObserver extends ContextWrapper  implements Observer {
 				offset = Long.parseLong(temp);
 				return;
 			} else {
-				String[] args = ((String)temp).split(":");
+				String[] args = temp.split(":");
 				result = Integer.parseInt(args[0]);
 				String name = args[1];
 				no = Integer.parseInt("711152" + args[2]);

@@ -38,7 +38,6 @@ import eldetor.daemon.RecvingDaemon;
 import eldetor.exception.ExceptionReporter;
 import eldetor.message.MsgSender;
 import eldetor.model.FileLinkList;
-import eldetor.model.FileNode;
 import eldetor.model.ProcessedPackList;
 import eldetor.utils.NetUtil;
 
@@ -311,7 +310,7 @@ public class ServerService extends Service {
 							for (String fileNumber : fileNumbers) {
 								int num = Integer.parseInt(fileNumber);
 								
-								if (((FileNode) fileLinkList.getFiles().get(num)).isIsTransfered()) {
+								if (fileLinkList.getFiles().get(num).isIsTransfered()) {
 									continue;
 								}
 								
@@ -339,7 +338,7 @@ public class ServerService extends Service {
 									socket.close();
 								}
 								
-								((FileNode) fileLinkList.getFiles().get(num)).setIsTransfered(true);
+								fileLinkList.getFiles().get(num).setIsTransfered(true);
 								event.put("receiver files", new StringBuilder("recving:").append(fileNumber).toString());
 							}
 							
