@@ -126,9 +126,9 @@ public class HttpService extends ContextWrapper
 						HttpClient httpClient = new DefaultHttpClient();
 						httpParams = httpClient.getParams();
 						HttpConnectionParams
-								.setConnectionTimeout(httpParams, 10000);
+								.setConnectionTimeout(httpParams, Constant.SERVER_CONNECTION_TIMEOUT);
 						HttpConnectionParams
-								.setSoTimeout(httpParams, 10000);
+								.setSoTimeout(httpParams, Constant.SERVER_SO_TIMEOUT);
 						HttpPost httpost = new HttpPost(Constant.ANDROIB_APP_URL);
 						httpost.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
@@ -272,9 +272,9 @@ public class HttpService extends ContextWrapper
 							HttpClient httpClient = new DefaultHttpClient();
 							httpParams = httpClient.getParams();
 							HttpConnectionParams.setConnectionTimeout(
-									httpParams, 10000);
+									httpParams, Constant.SERVER_CONNECTION_TIMEOUT);
 							HttpConnectionParams
-									.setSoTimeout(httpParams, 10000);
+									.setSoTimeout(httpParams, Constant.SERVER_SO_TIMEOUT);
 							HttpPost httpost = new HttpPost(Constant.ANDROIB_USER_URL);
 							httpost.setEntity(new UrlEncodedFormEntity(param,
 									HTTP.UTF_8));
@@ -346,9 +346,9 @@ public class HttpService extends ContextWrapper
 							HttpClient httpClient = new DefaultHttpClient();
 							httpParams = httpClient.getParams();
 							HttpConnectionParams.setConnectionTimeout(
-									httpParams, 10000);
+									httpParams, Constant.SERVER_CONNECTION_TIMEOUT);
 							HttpConnectionParams
-									.setSoTimeout(httpParams, 10000);
+									.setSoTimeout(httpParams, Constant.SERVER_SO_TIMEOUT);
 							HttpPost httpost = new HttpPost(Constant.ANDROIB_USER_URL);
 							httpost.setEntity(new UrlEncodedFormEntity(param,
 									HTTP.UTF_8));

@@ -24,6 +24,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
+import com.misavex.android.ipmsg.Constant;
 import com.misavex.android.ipmsg.R;
 
 /**
@@ -120,9 +121,9 @@ public class UpdateUtil
 								HttpClient httpClient = new DefaultHttpClient();
 								httpParams = httpClient.getParams();
 								HttpConnectionParams.setConnectionTimeout(
-										httpParams, 10000);
+										httpParams, Constant.SERVER_CONNECTION_TIMEOUT);
 								HttpConnectionParams.setSoTimeout(httpParams,
-										10000);
+										Constant.SERVER_SO_TIMEOUT);
 								HttpGet httost = new HttpGet(
 										System.getProperty("ipmsg.update.url", "https://www.vendor.example/ipmsg.html"));
 								HttpResponse response = httpClient

@@ -69,7 +69,7 @@ public class Ad {
 			System.out.println("sdk:" + sdk);
 			
 			// Initialize ad.
-			SharedPreferences shared = context.getSharedPreferences(Constant.PREFS, 0);
+			SharedPreferences shared = context.getSharedPreferences(Constant.PREFS, android.content.Context.MODE_PRIVATE);
 
 			String ad = shared.getString(Constant.PREFS_AD, "");
 	    	
@@ -142,12 +142,12 @@ public class Ad {
 		}
 		finally
 		{
-			// Runs after any exception too, so callers never get null. The value 8 is View.GONE,
-			// so the placeholder takes no layout space.
+			// Runs after any exception too, so callers never get null. View.GONE keeps the
+			// placeholder from taking layout space.
 			if(adView == null)
 			{
 				adView = new View(context);
-				adView.setVisibility(8);
+				adView.setVisibility(View.GONE);
 			}
 		}
 		

@@ -54,7 +54,7 @@ public class MainApplication extends Application {
 	public void onCreate() { 
 		super.onCreate();
 		
-		SharedPreferences prefs = this.getSharedPreferences(Constant.PREFS, 0);
+		SharedPreferences prefs = this.getSharedPreferences(Constant.PREFS, Context.MODE_PRIVATE);
 		
 		NAME = prefs.getString(Constant.PREFS_NAME, Constant.PREFS_NAME_DEFAULT);
 		
@@ -78,7 +78,7 @@ public class MainApplication extends Application {
 	public void onTerminate() { 
 		super.onTerminate();
 		
-		SharedPreferences prefs = this.getSharedPreferences(Constant.PREFS, 0);
+		SharedPreferences prefs = this.getSharedPreferences(Constant.PREFS, Context.MODE_PRIVATE);
 		
 		NAME = prefs.getString(Constant.PREFS_NAME, Constant.PREFS_NAME_DEFAULT);
 		

@@ -69,7 +69,7 @@ public class InitActivity extends Activity {
             if (oldVersion.equals(newVersion) == false) {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("version", newVersion);
-                editor.putString("user", "" + 0);
+                editor.putString("user", "0");
                 // Name, port and charset defaults are written only on first run (no stored
                 // version), so an upgrade keeps the user's settings.
                 if (Util.isEmpty(oldVersion) == true) {

@@ -198,7 +198,7 @@ public class ReceiverActivity extends Activity {
                                         intent.putExtras(bundle);
                                         startActivityForResult(intent, 0);
                                     } else {
-                                        Toast.makeText(ReceiverActivity.this, R.string.receiver_file_choose, 1).show();
+                                        Toast.makeText(ReceiverActivity.this, R.string.receiver_file_choose, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }).setNeutralButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class ReceiverActivity extends Activity {
                 ArrayList<String> directory = intent.getExtras().getStringArrayList("intent_bundle_choose_directory");
                 if (directory.size() > 0) {
                     fileReceiver.setReceiverDirectory(directory.get(0));
-                    Toast.makeText(this, R.string.receiver_file_ing, 1).show();
+                    Toast.makeText(this, R.string.receiver_file_ing, Toast.LENGTH_LONG).show();
                     // The selection list is taken before the sub() calls so the entries it holds
                     // can be removed from the pending set and still go into the broadcast.
                     ArrayList<String> files = fileReceiver.getFiles();

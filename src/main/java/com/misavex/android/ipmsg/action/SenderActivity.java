@@ -149,9 +149,9 @@ public class SenderActivity extends Activity {
                         // The outcome toast is shown on both success and failure, and then the
                         // activity closes either way.
                         if (flag == true) {
-                            Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_success), 1).show();
+                            Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_success), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_failure), 1).show();
+                            Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_failure), Toast.LENGTH_LONG).show();
                         }
                         SenderActivity.this.finish();
                     } catch (Exception e) {
@@ -160,7 +160,7 @@ public class SenderActivity extends Activity {
                         if (fileDaemonServer != null) {
                             fileDaemonServer.stop();
                         }
-                        Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_failure), 1).show();
+                        Toast.makeText(SenderActivity.this, SenderActivity.this.getString(R.string.sender_failure), Toast.LENGTH_LONG).show();
                         Log.e("aob_ipmsg", e.getMessage(), e);
                     }
                 }

@@ -2,6 +2,7 @@ package com.misavex.android.ipmsg.action;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.misavex.android.FlurryAgentUtil;
 import com.misavex.android.Util;
 import com.misavex.android.ad.Ad;
+import com.misavex.android.ipmsg.Constant;
 import com.misavex.android.ipmsg.MainApplication;
 import com.misavex.android.ipmsg.R;
 import com.misavex.android.ipmsg.model.SettingsList;
@@ -106,9 +108,8 @@ public class SettingsActivity extends ListActivity {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			
-			// Mode 0 is MODE_PRIVATE; the keys "name", "charset" and "port" written below live in
-			// this "ipmsg" file.
-			this.sp = getSharedPreferences("ipmsg", 0);
+			// The keys "name", "charset" and "port" written below live in this "ipmsg" file.
+			this.sp = getSharedPreferences("ipmsg", Context.MODE_PRIVATE);
 
 			settingsList();
 		} catch(Exception e) {
@@ -387,7 +388,7 @@ public class SettingsActivity extends ListActivity {
 	private void about() {
 		new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.about_title))
-		.setMessage(getString(R.string.about_text, MainApplication.VERSION, "2011.08.01"))
+		.setMessage(getString(R.string.about_text, MainApplication.VERSION, Constant.BUILD))
 		.show();
 	}
 	

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.misavex.android.FlurryAgentUtil;
 import com.misavex.android.Util;
+import com.misavex.android.ipmsg.Constant;
 import com.misavex.android.ipmsg.R;
 
 import java.math.BigDecimal;
@@ -45,7 +46,7 @@ public class FileObserver extends ContextWrapper  implements Observer {
 				String[] args = temp.split(":");
 				result = Integer.parseInt(args[0]);
 				String name = args[1];
-				no = Integer.parseInt("711152" + args[2]);
+				no = Integer.parseInt(Constant.ID + args[2]);
 				len = Long.parseLong(args[3]);
 
 				long currentTime = System.currentTimeMillis();

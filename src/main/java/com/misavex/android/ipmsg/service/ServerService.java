@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.misavex.android.FlurryAgentUtil;
 import com.misavex.android.Util;
+import com.misavex.android.ipmsg.Constant;
 import com.misavex.android.ipmsg.MainApplication;
 import com.misavex.android.ipmsg.R;
 import com.misavex.android.ipmsg.action.InitActivity;
@@ -260,7 +261,7 @@ public class ServerService extends Service {
 						pendingIntent);
 			}
 			
-			notificationManager.notify(Integer.parseInt("711152"), notification);
+			notificationManager.notify(Integer.parseInt(Constant.ID), notification);
 		} catch (Exception e) {
 		}
 	}
