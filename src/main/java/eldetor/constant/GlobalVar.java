@@ -62,8 +62,8 @@ public class GlobalVar {
 	public static LinkedList<MsgPack> getCOMMAND_QUEUE() {
 		return COMMAND_QUEUE;
 	}
-	public static void setCOMMAND_QUEUE(LinkedList<MsgPack> cOMMANDQUEUE) {
-		COMMAND_QUEUE = cOMMANDQUEUE;
+	public static void setCOMMAND_QUEUE(LinkedList<MsgPack> commandQueue) {
+		COMMAND_QUEUE = commandQueue;
 	}
 	
 	/**
@@ -131,8 +131,8 @@ public class GlobalVar {
 	public static LinkedList<MsgPack> getCOMMANDS() {
 		return COMMANDS;
 	}
-	public static void setCOMMANDS(LinkedList<MsgPack> cOMMANDS) {
-		COMMANDS = cOMMANDS;
+	public static void setCOMMANDS(LinkedList<MsgPack> commands) {
+		COMMANDS = commands;
 	}
 	
 	public static void addUser(
